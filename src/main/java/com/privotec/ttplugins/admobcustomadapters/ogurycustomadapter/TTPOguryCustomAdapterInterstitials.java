@@ -1,0 +1,123 @@
+package com.privotec.ttplugins.admobcustomadapters.ogurycustomadapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
+import com.google.android.gms.ads.mediation.VersionInfo;
+import com.ogury.core.OguryError;
+import com.ogury.ed.OguryInterstitialAd;
+import com.ogury.ed.OguryInterstitialAdListener;
+
+import java.util.List;
+
+/**
+ * Loads and shows one interstitial per instance. Each load replaces the stored ad and callbacks.
+ */
+public class TTPOguryCustomAdapterInterstitials extends Adapter implements MediationInterstitialAd {
+    private static final String LOG_TAG = TTPOguryCustomAdapterInterstitials.class.getSimpleName();
+    MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mAdLoadCallback;
+    private OguryInterstitialAd mInterstitial;
+    private MediationInterstitialAdCallback mInterstitialAdCallback;
+
+    @Override
+    public VersionInfo getSDKVersionInfo() {
+        return TTPOgurySDKWrapper.getInstance().getSDKVersionInfo();
+    }
+
+    @Override
+    public VersionInfo getVersionInfo() {
+        return TTPOgurySDKWrapper.getInstance().getVersionInfo();
+    }
+
+    @Override
+    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> list) {
+        // Reports success at once. The SDK is initialized in loadInterstitialAd with the
+        // per-request asset key.
+        initializationCompleteCallback.onInitializationSucceeded();
+    }
+
+    /**
+     * Relies on loadInterstitialAd having run first, since mInterstitial is only assigned there.
+     */
+    @Override
+    public void showAd(Context context) {
+        Log.v(LOG_TAG, "showAd:");
+        this.mInterstitial.show();
+    }
+
+    @Override
+    public void loadInterstitialAd(MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
+        Bundle serverParameters = mediationInterstitialAdConfiguration.getServerParameters();
+        // The keys come from the "parameter" server value. When they do not parse, nothing is
+        // requested and the load callback is not called.
+        TTPOgurySDKWrapper.OguryKeys parseOguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
+        if (parseOguryKeys.valid) {
+            Log.v(LOG_TAG, "loadInterstitialAd: will request inter");
+            Context context = mediationInterstitialAdConfiguration.getContext();
+            // The SDK is initialized before the ad object is created and loaded.
+            TTPOgurySDKWrapper.getInstance().initSdk(context, parseOguryKeys.assetKey);
+            this.mAdLoadCallback = mediationAdLoadCallback;
+            final TTPOguryCustomAdapterInterstitials adapter = this;
+            OguryInterstitialAd oguryInterstitialAd = new OguryInterstitialAd(context, parseOguryKeys.adUnitId);
+            this.mInterstitial = oguryInterstitialAd;
+            oguryInterstitialAd.setListener(new OguryInterstitialAdListener() {
+                @Override
+                public void onAdLoaded() {
+                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdLoaded");
+                    if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
+                        // Stores the callback from onSuccess. Display, click and close events that
+                        // arrive before this are only logged.
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback = (MediationInterstitialAdCallback) TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback.onSuccess(adapter);
+                    }
+                }
+
+                @Override
+                public void onAdDisplayed() {
+                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdDisplayed");
+                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
+                        // The impression is reported before the opened event, both when the ad is
+                        // displayed.
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.reportAdImpression();
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdOpened();
+                    }
+                }
+
+                @Override
+                public void onAdClicked() {
+                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdClicked");
+                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.reportAdClicked();
+                    }
+                }
+
+                @Override
+                public void onAdClosed() {
+                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdClosed");
+                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdClosed();
+                    }
+                }
+
+                @Override
+                public void onAdError(OguryError oguryError) {
+                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdError: " + oguryError.getMessage());
+                    // Errors are converted by toAdMobError and delivered as a load failure.
+                    if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
+                        TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterInterstitials.LOG_TAG));
+                    }
+                }
+            });
+            this.mInterstitial.load();
+            return;
+        }
+        Log.e(LOG_TAG, "loadInterstitialAd: not able to parse optional param for Ogury keys. Will not request inter");
+    }
+}
