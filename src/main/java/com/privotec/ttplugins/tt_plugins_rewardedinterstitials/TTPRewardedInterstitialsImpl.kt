@@ -94,6 +94,15 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
 
     private val externalListener: TTPRewardedInterstitialsDelegate
 
+    // The remote parameters that this service reads.
+    private val mRemoteParametersSet = setOf("rewardedInterAdMobKey", "disableAds")
+
+    private val forwardConsentListener = object : TTPForwardConsentListener {
+        override fun forwardConsentMode(provider: String, gotConsent: Boolean, isUA: Boolean, isInEU: Boolean) {
+            sendConsentEvent(provider, gotConsent, isUA, isInEU)
+        }
+    }
+
     init {
         Log.d("TTPRewardedInterImpl", "RewardedInterstitials starts.")
 
@@ -205,12 +214,6 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
         }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
 
         initAdmob()
-    }
-
-    private val forwardConsentListener = object : TTPForwardConsentListener {
-        override fun forwardConsentMode(provider: String, gotConsent: Boolean, isUA: Boolean, isInEU: Boolean) {
-            sendConsentEvent(provider, gotConsent, isUA, isInEU)
-        }
     }
 
     private val rewardedInterstitialAdLoadCallback: RewardedInterstitialAdLoadCallback =

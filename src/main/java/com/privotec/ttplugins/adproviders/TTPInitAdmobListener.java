@@ -1,0 +1,5 @@
+package com.privotec.ttplugins.adproviders;
+
+public interface TTPInitAdmobListener {
+    void admobInitialized();
+}

@@ -1,0 +1,22 @@
+package com.privotec.ttplugins.tt_plugins_rewardedinterstitials.unity
+
+import com.privotec.ttplugins.tt_plugins_rewardedinterstitials.TTPRewardedInterstitialsDelegate
+import com.privotec.ttplugins.ttpcore.interfaces.internal.TTPUnityMessenger
+import org.json.JSONObject
+
+/**
+ * Sends each event to Unity as one message; the closed result goes as its JSON text.
+ */
+internal class TTPUnityRewardedInterstitialsDelegate(private val messenger: TTPUnityMessenger) : TTPRewardedInterstitialsDelegate {
+
+    override fun adIsReady() = messenger.unitySendMessage("OnRewardedInterstitialsReady", "")
+
+    override fun adIsNotReady() = messenger.unitySendMessage("OnRewardedInterstitialsNotReady", "")
+
+    override fun onShown() = messenger.unitySendMessage("OnRewardedInterstitialsShown", "")
+
+    override fun onClosedWithResult(ilrdData: JSONObject?) =
+        messenger.unitySendMessage("OnRewardedInterstitialsClosed", ilrdData?.toString() ?: "")
+
+    override fun onShowFailed() = messenger.unitySendMessage("OnRewardedInterstitialsShowFailed", "")
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK's MediationBannerAdConfiguration (the SDK is not served by Maven Central).
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationBannerAdConfiguration {
+    private final Context context;
+    private final Bundle serverParameters;
+
+    public MediationBannerAdConfiguration(Context context, Bundle serverParameters) {
+        this.context = context;
+        this.serverParameters = serverParameters;
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    public Bundle getServerParameters() {
+        return this.serverParameters;
+    }
+}

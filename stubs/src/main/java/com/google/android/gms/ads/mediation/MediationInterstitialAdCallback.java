@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK's MediationInterstitialAdCallback (the SDK is not served by Maven Central).
+package com.google.android.gms.ads.mediation;
+
+public interface MediationInterstitialAdCallback {
+    void reportAdImpression();
+
+    void reportAdClicked();
+
+    void onAdOpened();
+
+    void onAdClosed();
+}
