@@ -192,15 +192,15 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
         mApplicationInBG = false
         mAppInfo.activity.registerReceiver(object : BroadcastReceiver() {
             // On each connectivity change, mConnected is refreshed. If there is no ad or nothing
-            // is cached, a load is attempted. Otherwise listeners are told the ad is ready again.
-            // Losing the network always reports not ready.
+            // is cached, a load is attempted. If an ad is cached, listeners are told it is ready
+            // again. Losing the network always reports not ready.
             override fun onReceive(context: Context, intent: Intent) {
                 mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
                 Log.d("TTPRewardedInterImpl", "reachabilityChangedRV")
                 if (mConnected) {
                     if (mRewardedInterstitialAd == null || mStatus === CachingAdStatus.NotCached) {
                         handleCaching()
-                    } else {
+                    } else if (mStatus === CachingAdStatus.Cached) {
                         for (listener in mListeners) {
                             listener.adIsReady()
                         }
@@ -255,7 +255,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
                     sendAdShowEvent(2L, createILRDParametersFor(adValue))
                     sendFirebaseAdImpressionEvent(adValue)
                 }
-                synchronized(this) {
+                synchronized(this@TTPRewardedInterstitialsImpl) {
                     // Cached is the only status from which show proceeds to display the ad.
                     mStatus = CachingAdStatus.Cached
                 }
@@ -284,7 +284,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
                 mRewardedInterstitialAd = null
                 Log.d("TTPRewardedInterImpl", "onAdFailedToLoad: " + loadAdError.message)
                 TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl:onAdFailedToLoad:adNetwork=$mAdNetwork error=" + loadAdError.message)
-                synchronized(this) {
+                synchronized(this@TTPRewardedInterstitialsImpl) {
                     mStatus = CachingAdStatus.NotCached
                 }
                 logAdIsReady(false)
@@ -341,7 +341,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
 
                 // The status is set to Showing here as well as in show(), so it holds even if the
                 // show started elsewhere.
-                synchronized(this) {
+                synchronized(this@TTPRewardedInterstitialsImpl) {
                     mStatus = CachingAdStatus.Showing
                 }
                 logAnalyticsForProvider(false)
@@ -409,8 +409,10 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
      * Decides whether to start a load. A load starts only when consent is known, the app is in the
      * foreground, the network is up, no ad is held or the status is not Cached, the status
      * snapshot is NotCached, remote config has arrived and ads are enabled. Every caller can retry
-     * freely, because any other state simply returns.
+     * freely, because any other state simply returns. The check and cacheAd's status change run
+     * under one lock, so callers on other threads (the retry timer) cannot start a second load.
      */
+    @Synchronized
     internal fun handleCaching() {
         Log.d("TTPRewardedInterImpl", "handleCaching")
         val cachingStatus: CachingAdStatus

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
@@ -58,7 +60,7 @@ public class TTPOguryCustomAdapterBanners extends Adapter implements MediationBa
     public void loadBannerAd(MediationBannerAdConfiguration mediationBannerAdConfiguration, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
         Bundle serverParameters = mediationBannerAdConfiguration.getServerParameters();
         // The keys are read from the "parameter" server value. If they are invalid, no view is
-        // created and the load callback is not called.
+        // created and the load fails at once.
         TTPOgurySDKWrapper.OguryKeys parseOguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
         if (parseOguryKeys.valid) {
             Log.v(this.LOG_TAG, "loadBannerAd: will request banners");
@@ -122,5 +124,6 @@ public class TTPOguryCustomAdapterBanners extends Adapter implements MediationBa
             return;
         }
         Log.e(this.LOG_TAG, "loadBannerAd: not able to parse optional param for Ogury keys. Will not request banners");
+        mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid Ogury keys", TTPOgurySDKWrapper.OGURY_ERROR_DOMAIN));
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
@@ -57,7 +59,7 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
     public void loadInterstitialAd(MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
         Bundle serverParameters = mediationInterstitialAdConfiguration.getServerParameters();
         // The keys come from the "parameter" server value. When they do not parse, nothing is
-        // requested and the load callback is not called.
+        // requested and the load fails at once.
         TTPOgurySDKWrapper.OguryKeys parseOguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
         if (parseOguryKeys.valid) {
             Log.v(LOG_TAG, "loadInterstitialAd: will request inter");
@@ -65,6 +67,7 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
             // The SDK is initialized before the ad object is created and loaded.
             TTPOgurySDKWrapper.getInstance().initSdk(context, parseOguryKeys.assetKey);
             this.mAdLoadCallback = mediationAdLoadCallback;
+            this.mInterstitialAdCallback = null;
             final TTPOguryCustomAdapterInterstitials adapter = this;
             OguryInterstitialAd oguryInterstitialAd = new OguryInterstitialAd(context, parseOguryKeys.adUnitId);
             this.mInterstitial = oguryInterstitialAd;
@@ -109,8 +112,11 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
                 @Override
                 public void onAdError(OguryError oguryError) {
                     Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdError: " + oguryError.getMessage());
-                    // Errors are converted by toAdMobError and delivered as a load failure.
-                    if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
+                    // Errors are converted by toAdMobError and delivered as a show failure once
+                    // the ad has loaded, and as a load failure before that.
+                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
+                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdFailedToShow(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterInterstitials.LOG_TAG));
+                    } else if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
                         TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterInterstitials.LOG_TAG));
                     }
                 }
@@ -119,5 +125,6 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
             return;
         }
         Log.e(LOG_TAG, "loadInterstitialAd: not able to parse optional param for Ogury keys. Will not request inter");
+        mediationAdLoadCallback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid Ogury keys", TTPOgurySDKWrapper.OGURY_ERROR_DOMAIN));
     }
 }

@@ -61,6 +61,7 @@ public class OguryAdaptersExample {
         @Override public void reportAdClicked() { print("reportAdClicked"); }
         @Override public void onAdOpened() { print("onAdOpened"); }
         @Override public void onAdClosed() { print("onAdClosed"); }
+        @Override public void onAdFailedToShow(AdError e) { print("onAdFailedToShow(" + e.getCode() + ", \"" + e.getMessage() + "\")"); }
     }
 
     private static Bundle params(String parameter) {
@@ -101,7 +102,7 @@ public class OguryAdaptersExample {
         ShadowLooper.idleMainLooper();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTPOguryCustomAdapterBanners")) {
             if (item.msg.contains("not able to parse")) {
-                invalid.print("logged \"" + item.msg + "\"; no callback; getView() = " + invalidBanners.getView());
+                invalid.print("logged \"" + item.msg + "\"; getView() = " + invalidBanners.getView());
             }
         }
 

@@ -67,6 +67,7 @@ public class TTPOguryCustomAdaptersTest {
         @Override public void reportAdClicked() { list.add("clicked"); }
         @Override public void onAdOpened() { list.add("opened"); }
         @Override public void onAdClosed() { list.add("closed"); }
+        @Override public void onAdFailedToShow(AdError adError) { list.add("showFailed"); }
     }
 
     @Before
@@ -114,14 +115,14 @@ public class TTPOguryCustomAdaptersTest {
     }
 
     @Test
-    public void invalidKeysRequestNothingAndCallNothing() {
+    public void invalidKeysRequestNothingAndFailTheLoad() {
         TTPOguryCustomAdapterBanners banners = new TTPOguryCustomAdapterBanners();
         banners.loadBannerAd(new MediationBannerAdConfiguration(activity, params("{\"assetKey\":\"OGY-ASSET\"}")), events.loader(events));
         new TTPOguryCustomAdapterInterstitials().loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, params("{")), events.loader(events));
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         ShadowLooper.idleMainLooper();
         assertNull(banners.getView());
-        assertTrue(events.list.isEmpty());
+        assertEquals(List.of("failed", "failed"), events.list);
     }
 
     @Test
