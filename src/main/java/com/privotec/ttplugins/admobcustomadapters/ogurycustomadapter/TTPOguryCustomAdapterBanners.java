@@ -47,7 +47,7 @@ public class TTPOguryCustomAdapterBanners extends Adapter implements MediationBa
      * arrive with each request's server parameters.
      */
     @Override
-    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> list) {
+    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> mediationConfigurations) {
         initializationCompleteCallback.onInitializationSucceeded();
     }
 
@@ -61,62 +61,59 @@ public class TTPOguryCustomAdapterBanners extends Adapter implements MediationBa
         Bundle serverParameters = mediationBannerAdConfiguration.getServerParameters();
         // The keys are read from the "parameter" server value. If they are invalid, no view is
         // created and the load fails at once.
-        TTPOgurySDKWrapper.OguryKeys parseOguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
-        if (parseOguryKeys.valid) {
+        TTPOgurySDKWrapper.OguryKeys oguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
+        if (oguryKeys.valid) {
             Log.v(this.LOG_TAG, "loadBannerAd: will request banners");
             Context context = mediationBannerAdConfiguration.getContext();
             // The SDK is initialized before the banner view is built and loaded.
-            TTPOgurySDKWrapper.getInstance().initSdk(context, parseOguryKeys.assetKey);
+            TTPOgurySDKWrapper.getInstance().initSdk(context, oguryKeys.assetKey);
             this.mAdLoadCallback = mediationAdLoadCallback;
-            OguryBannerAdView oguryBannerAdView = new OguryBannerAdView(mediationBannerAdConfiguration.getContext());
-            this.mAdView = oguryBannerAdView;
-            oguryBannerAdView.setAdUnit(parseOguryKeys.adUnitId);
-            // The size is always 320x50. Width matches the parent (-1) and height wraps the
-            // content (-2).
+            this.mAdView = new OguryBannerAdView(mediationBannerAdConfiguration.getContext());
+            this.mAdView.setAdUnit(oguryKeys.adUnitId);
+            // The size is always 320x50. Width matches the parent and height wraps the content.
             this.mAdView.setAdSize(OguryBannerAdSize.SMALL_BANNER_320x50);
-            this.mAdView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            final TTPOguryCustomAdapterBanners adapter = this;
+            this.mAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.mAdView.setListener(new OguryBannerAdListener() {
                 @Override
                 public void onAdLoaded() {
-                    Log.v(TTPOguryCustomAdapterBanners.this.LOG_TAG, "onAdLoaded");
-                    if (TTPOguryCustomAdapterBanners.this.mAdLoadCallback != null) {
+                    Log.v(LOG_TAG, "onAdLoaded");
+                    if (mAdLoadCallback != null) {
                         // The callback returned by onSuccess is kept for later events. Clicks and
                         // closes that arrive before it is set are only logged.
-                        TTPOguryCustomAdapterBanners.this.mBannerAdCallback = (MediationBannerAdCallback) TTPOguryCustomAdapterBanners.this.mAdLoadCallback.onSuccess(adapter);
+                        mBannerAdCallback = mAdLoadCallback.onSuccess(TTPOguryCustomAdapterBanners.this);
                     }
                 }
 
                 @Override
                 public void onAdDisplayed() {
-                    Log.v(TTPOguryCustomAdapterBanners.this.LOG_TAG, "onAdDisplayed");
+                    Log.v(LOG_TAG, "onAdDisplayed");
                 }
 
                 @Override
                 public void onAdClicked() {
-                    Log.v(TTPOguryCustomAdapterBanners.this.LOG_TAG, "onAdClicked");
+                    Log.v(LOG_TAG, "onAdClicked");
                     // A click is reported as a click followed by an opened event.
-                    if (TTPOguryCustomAdapterBanners.this.mBannerAdCallback != null) {
-                        TTPOguryCustomAdapterBanners.this.mBannerAdCallback.reportAdClicked();
-                        TTPOguryCustomAdapterBanners.this.mBannerAdCallback.onAdOpened();
+                    if (mBannerAdCallback != null) {
+                        mBannerAdCallback.reportAdClicked();
+                        mBannerAdCallback.onAdOpened();
                     }
                 }
 
                 @Override
                 public void onAdClosed() {
-                    Log.v(TTPOguryCustomAdapterBanners.this.LOG_TAG, "onAdClosed");
-                    if (TTPOguryCustomAdapterBanners.this.mBannerAdCallback != null) {
-                        TTPOguryCustomAdapterBanners.this.mBannerAdCallback.onAdClosed();
+                    Log.v(LOG_TAG, "onAdClosed");
+                    if (mBannerAdCallback != null) {
+                        mBannerAdCallback.onAdClosed();
                     }
                 }
 
                 @Override
                 public void onAdError(OguryError oguryError) {
-                    Log.v(TTPOguryCustomAdapterBanners.this.LOG_TAG, "onAdError: " + oguryError.getMessage());
+                    Log.v(LOG_TAG, "onAdError: " + oguryError.getMessage());
                     // Any error is forwarded to the load callback after conversion by
                     // toAdMobError.
-                    if (TTPOguryCustomAdapterBanners.this.mAdLoadCallback != null) {
-                        TTPOguryCustomAdapterBanners.this.mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterBanners.this.LOG_TAG));
+                    if (mAdLoadCallback != null) {
+                        mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, LOG_TAG));
                     }
                 }
             });

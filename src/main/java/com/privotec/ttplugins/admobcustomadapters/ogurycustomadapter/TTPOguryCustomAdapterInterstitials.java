@@ -40,7 +40,7 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
     }
 
     @Override
-    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> list) {
+    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> mediationConfigurations) {
         // Reports success at once. The SDK is initialized in loadInterstitialAd with the
         // per-request asset key.
         initializationCompleteCallback.onInitializationSucceeded();
@@ -60,64 +60,62 @@ public class TTPOguryCustomAdapterInterstitials extends Adapter implements Media
         Bundle serverParameters = mediationInterstitialAdConfiguration.getServerParameters();
         // The keys come from the "parameter" server value. When they do not parse, nothing is
         // requested and the load fails at once.
-        TTPOgurySDKWrapper.OguryKeys parseOguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
-        if (parseOguryKeys.valid) {
+        TTPOgurySDKWrapper.OguryKeys oguryKeys = TTPOgurySDKWrapper.getInstance().parseOguryKeys(serverParameters.getString("parameter"));
+        if (oguryKeys.valid) {
             Log.v(LOG_TAG, "loadInterstitialAd: will request inter");
             Context context = mediationInterstitialAdConfiguration.getContext();
             // The SDK is initialized before the ad object is created and loaded.
-            TTPOgurySDKWrapper.getInstance().initSdk(context, parseOguryKeys.assetKey);
+            TTPOgurySDKWrapper.getInstance().initSdk(context, oguryKeys.assetKey);
             this.mAdLoadCallback = mediationAdLoadCallback;
             this.mInterstitialAdCallback = null;
-            final TTPOguryCustomAdapterInterstitials adapter = this;
-            OguryInterstitialAd oguryInterstitialAd = new OguryInterstitialAd(context, parseOguryKeys.adUnitId);
-            this.mInterstitial = oguryInterstitialAd;
-            oguryInterstitialAd.setListener(new OguryInterstitialAdListener() {
+            this.mInterstitial = new OguryInterstitialAd(context, oguryKeys.adUnitId);
+            this.mInterstitial.setListener(new OguryInterstitialAdListener() {
                 @Override
                 public void onAdLoaded() {
-                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdLoaded");
-                    if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
+                    Log.v(LOG_TAG, "onAdLoaded");
+                    if (mAdLoadCallback != null) {
                         // Stores the callback from onSuccess. Display, click and close events that
                         // arrive before this are only logged.
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback = (MediationInterstitialAdCallback) TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback.onSuccess(adapter);
+                        mInterstitialAdCallback = mAdLoadCallback.onSuccess(TTPOguryCustomAdapterInterstitials.this);
                     }
                 }
 
                 @Override
                 public void onAdDisplayed() {
-                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdDisplayed");
-                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
+                    Log.v(LOG_TAG, "onAdDisplayed");
+                    if (mInterstitialAdCallback != null) {
                         // The impression is reported before the opened event, both when the ad is
                         // displayed.
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.reportAdImpression();
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdOpened();
+                        mInterstitialAdCallback.reportAdImpression();
+                        mInterstitialAdCallback.onAdOpened();
                     }
                 }
 
                 @Override
                 public void onAdClicked() {
-                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdClicked");
-                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.reportAdClicked();
+                    Log.v(LOG_TAG, "onAdClicked");
+                    if (mInterstitialAdCallback != null) {
+                        mInterstitialAdCallback.reportAdClicked();
                     }
                 }
 
                 @Override
                 public void onAdClosed() {
-                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdClosed");
-                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdClosed();
+                    Log.v(LOG_TAG, "onAdClosed");
+                    if (mInterstitialAdCallback != null) {
+                        mInterstitialAdCallback.onAdClosed();
                     }
                 }
 
                 @Override
                 public void onAdError(OguryError oguryError) {
-                    Log.v(TTPOguryCustomAdapterInterstitials.LOG_TAG, "onAdError: " + oguryError.getMessage());
+                    Log.v(LOG_TAG, "onAdError: " + oguryError.getMessage());
                     // Errors are converted by toAdMobError and delivered as a show failure once
                     // the ad has loaded, and as a load failure before that.
-                    if (TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback != null) {
-                        TTPOguryCustomAdapterInterstitials.this.mInterstitialAdCallback.onAdFailedToShow(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterInterstitials.LOG_TAG));
-                    } else if (TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback != null) {
-                        TTPOguryCustomAdapterInterstitials.this.mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, TTPOguryCustomAdapterInterstitials.LOG_TAG));
+                    if (mInterstitialAdCallback != null) {
+                        mInterstitialAdCallback.onAdFailedToShow(TTPOgurySDKWrapper.toAdMobError(oguryError, LOG_TAG));
+                    } else if (mAdLoadCallback != null) {
+                        mAdLoadCallback.onFailure(TTPOgurySDKWrapper.toAdMobError(oguryError, LOG_TAG));
                     }
                 }
             });
