@@ -49,29 +49,27 @@ public class RewardCampaignCache {
      * created.
      */
     public static synchronized RewardCampaignCache getInstance() {
-        RewardCampaignCache rewardCampaignCache;
         synchronized (RewardCampaignCache.class) {
             if (instance == null) {
                 instance = new RewardCampaignCache();
             }
-            rewardCampaignCache = instance;
+            return instance;
         }
-        return rewardCampaignCache;
     }
 
     /**
      * An empty key returns null, and so does a null query result. Null entries are dropped from
      * the copy. If an exception happens partway through, the list built so far is returned.
      */
-    public final List<CampaignEx> getCampaigns(String str, int i) {
-        ArrayList arrayList = null;
+    public final List<CampaignEx> getCampaigns(String unitId, int adType) {
+        ArrayList<CampaignEx> arrayList = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                List<CampaignEx> campaigns = this.campaignDb.a(str, 0, 0, i);
+            if (!TextUtils.isEmpty(unitId)) {
+                List<CampaignEx> campaigns = this.campaignDb.a(unitId, 0, 0, adType);
                 if (campaigns == null) {
                     return null;
                 }
-                arrayList = new ArrayList();
+                arrayList = new ArrayList<>();
                 for (CampaignEx campaignEx : campaigns) {
                     if (campaignEx != null) {
                         arrayList.add(campaignEx);
@@ -85,36 +83,35 @@ public class RewardCampaignCache {
         }
     }
 
-    public final void insertCampaigns(String str, List<CampaignEx> list, String str2, int i) {
-        e db;
+    public final void insertCampaigns(String unitId, List<CampaignEx> list, String requestId, int adType) {
         // Nothing is written for an empty key, an empty or null list, an empty second key, or a
         // missing database handle.
-        if (TextUtils.isEmpty(str) || list == null || list.size() <= 0 || TextUtils.isEmpty(str2) || (db = this.campaignDb) == null) {
+        if (TextUtils.isEmpty(unitId) || list == null || list.size() <= 0 || TextUtils.isEmpty(requestId) || this.campaignDb == null) {
             return;
         }
-        db.a(str, list, str2, i);
+        this.campaignDb.a(unitId, list, requestId, adType);
     }
 
-    public final void insertCampaigns(String str, List<CampaignEx> list) {
-        if (TextUtils.isEmpty(str) || list == null || list.size() <= 0) {
+    public final void insertCampaigns(String unitId, List<CampaignEx> list) {
+        if (TextUtils.isEmpty(unitId) || list == null || list.size() <= 0) {
             return;
         }
         e db = this.campaignDb;
         if (db != null) {
-            db.b(str, list);
+            db.b(unitId, list);
         }
     }
 
-    public final void updateCampaign(String str, String str2) {
+    public final void updateCampaign(String campaignId, String requestId) {
         e db = this.campaignDb;
-        if (db == null || TextUtils.isEmpty(str)) {
+        if (db == null || TextUtils.isEmpty(campaignId)) {
             return;
         }
-        db.e(str, str2);
+        db.e(campaignId, requestId);
     }
 
-    public final List<CampaignEx> getReadyCampaigns(String str, int i, boolean z) {
-        return getReadyCampaigns(str, i, z, "");
+    public final List<CampaignEx> getReadyCampaigns(String unitId, int adType, boolean bid) {
+        return getReadyCampaigns(unitId, adType, bid, "");
     }
 
     /**
@@ -123,8 +120,8 @@ public class RewardCampaignCache {
      * otherwise the shared cache timeout. For example, plct 30 gives 30000 ms, so a campaign 20 s
      * old is kept and one 40 s old is dropped.
      */
-    public final List<CampaignEx> getReadyCampaigns(String str, int i, boolean z, String str2) {
-        ArrayList arrayList = null;
+    public final List<CampaignEx> getReadyCampaigns(String unitId, int adType, boolean bid, String requestId) {
+        ArrayList<CampaignEx> arrayList = null;
         try {
             // If no setting is available this stays 0, so campaigns without their own plct pass
             // only when their age is 0 ms or less.
@@ -133,15 +130,15 @@ public class RewardCampaignCache {
             if (setting != null) {
                 cacheTimeout = setting.d();
             }
-            if (!TextUtils.isEmpty(str)) {
-                // With z set, the query also filters by str2; otherwise it uses the overload with
-                // a false flag.
-                List<CampaignEx> campaigns = z ? this.campaignDb.a(str, 0, 0, i, str2) : this.campaignDb.a(str, 0, 0, i, false);
+            if (!TextUtils.isEmpty(unitId)) {
+                // With bid set, the query also filters by requestId; otherwise it uses the overload
+                // with a false flag.
+                List<CampaignEx> campaigns = bid ? this.campaignDb.a(unitId, 0, 0, adType, requestId) : this.campaignDb.a(unitId, 0, 0, adType, false);
                 long currentTimeMillis = System.currentTimeMillis();
                 if (campaigns == null) {
                     return null;
                 }
-                arrayList = new ArrayList();
+                arrayList = new ArrayList<>();
                 for (CampaignEx campaignEx : campaigns) {
                     if (campaignEx != null && (campaignEx.getReadyState() == 0 || campaignEx.getLoadTimeoutState() == 1)) {
                         long plct = campaignEx.getPlct() * 1000L;
@@ -168,7 +165,7 @@ public class RewardCampaignCache {
         if (list == null) {
             return null;
         }
-        ArrayList arrayList = null;
+        ArrayList<CampaignEx> arrayList = null;
         try {
             long cacheTimeout = 0;
             com.mbridge.msdk.videocommon.d.a setting = b.a().b();
@@ -179,7 +176,7 @@ public class RewardCampaignCache {
             if (list == null || list.size() <= 0) {
                 return null;
             }
-            arrayList = new ArrayList();
+            arrayList = new ArrayList<>();
             for (CampaignEx campaignEx : list) {
                 if (campaignEx != null) {
                     long plct = campaignEx.getPlct() * 1000L;
@@ -196,9 +193,9 @@ public class RewardCampaignCache {
         }
     }
 
-    public final List<com.mbridge.msdk.foundation.entity.b> getCampaignInfos(String str) {
+    public final List<com.mbridge.msdk.foundation.entity.b> getCampaignInfos(String unitId) {
         try {
-            return TextUtils.isEmpty(str) ? null : this.campaignDb.d(str);
+            return TextUtils.isEmpty(unitId) ? null : this.campaignDb.d(unitId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -209,11 +206,11 @@ public class RewardCampaignCache {
      * Counts only campaigns in ready state 0. Unlike getReadyCampaigns, it applies no age check
      * and does not accept load timeout state 1. Any failure or empty key gives 0.
      */
-    public final int countReadyCampaigns(String str, int i, boolean z, String str2) {
+    public final int countReadyCampaigns(String unitId, int adType, boolean bid, String requestId) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                ArrayList arrayList = new ArrayList();
-                List<CampaignEx> campaigns = z ? this.campaignDb.a(str, 0, 0, i, str2) : this.campaignDb.a(str, 0, 0, i, false);
+            if (!TextUtils.isEmpty(unitId)) {
+                ArrayList<CampaignEx> arrayList = new ArrayList<>();
+                List<CampaignEx> campaigns = bid ? this.campaignDb.a(unitId, 0, 0, adType, requestId) : this.campaignDb.a(unitId, 0, 0, adType, false);
                 if (campaigns != null) {
                     for (CampaignEx campaignEx : campaigns) {
                         if (campaignEx != null && campaignEx.getReadyState() == 0) {
@@ -229,10 +226,10 @@ public class RewardCampaignCache {
         return 0;
     }
 
-    public final List<CampaignEx> queryCampaigns(String str, int i, boolean z) {
+    public final List<CampaignEx> queryCampaigns(String unitId, int adType, boolean bid) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                return this.campaignDb.a(str, 0, 0, i, z);
+            if (!TextUtils.isEmpty(unitId)) {
+                return this.campaignDb.a(unitId, 0, 0, adType, bid);
             }
             return null;
         } catch (Exception e) {
@@ -245,21 +242,21 @@ public class RewardCampaignCache {
      * Keeps campaigns in ready state 0 whose age fits plctb, or the app-level default when plctb
      * is not positive.
      */
-    public final List<CampaignEx> getPlctbCampaigns(String str, int i, boolean z, String str2) {
-        ArrayList arrayList = null;
+    public final List<CampaignEx> getPlctbCampaigns(String unitId, int adType, boolean bid, String requestId) {
+        ArrayList<CampaignEx> arrayList = null;
         try {
             String appId = com.mbridge.msdk.foundation.controller.a.e().h();
             a_2 appSetting = b_2.a().b(appId);
             // The default comes from the current app's setting, otherwise from the global one, and
             // is converted from seconds to ms. For example, a value of 3600 gives 3600000 ms.
             long defaultTimeout = (appSetting != null ? appSetting.w() : b_2.a().b().w()) * 1000L;
-            if (!TextUtils.isEmpty(str)) {
-                List<CampaignEx> campaigns = z ? this.campaignDb.a(str, 0, 0, i, str2) : this.campaignDb.a(str, 0, 0, i, false);
+            if (!TextUtils.isEmpty(unitId)) {
+                List<CampaignEx> campaigns = bid ? this.campaignDb.a(unitId, 0, 0, adType, requestId) : this.campaignDb.a(unitId, 0, 0, adType, false);
                 long currentTimeMillis = System.currentTimeMillis();
                 if (campaigns == null) {
                     return null;
                 }
-                arrayList = new ArrayList();
+                arrayList = new ArrayList<>();
                 for (CampaignEx campaignEx : campaigns) {
                     if (campaignEx != null && campaignEx.getReadyState() == 0) {
                         long plctb = campaignEx.getPlctb() * 1000L;
@@ -280,15 +277,15 @@ public class RewardCampaignCache {
     /**
      * A bid campaign's request id is also passed to d.b before the database record is written.
      */
-    public final void recordCampaign(CampaignEx campaignEx, String str) {
+    public final void recordCampaign(CampaignEx campaignEx, String unitId) {
         try {
-            if (campaignEx == null || TextUtils.isEmpty(str)) {
+            if (campaignEx == null || TextUtils.isEmpty(unitId)) {
                 return;
             }
             if (campaignEx.isBidCampaign()) {
-                d.b(str, campaignEx.getRequestId());
+                d.b(unitId, campaignEx.getRequestId());
             }
-            this.campaignDb.a(campaignEx.getId(), str, campaignEx.isBidCampaign(), campaignEx.getRequestId());
+            this.campaignDb.a(campaignEx.getId(), unitId, campaignEx.isBidCampaign(), campaignEx.getRequestId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,12 +307,12 @@ public class RewardCampaignCache {
      * seconds, and the stored time is compared with epoch ms. For example, e() 1000000 with
      * timeout 60 expires once the clock passes 1060000.
      */
-    public final void clearExpired(String str) {
+    public final void clearExpired(String unitId) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(unitId)) {
                 return;
             }
-            ConcurrentHashMap<String, com.mbridge.msdk.foundation.entity.b> infoMap = this.campaignDb.e(str);
+            ConcurrentHashMap<String, com.mbridge.msdk.foundation.entity.b> infoMap = this.campaignDb.e(unitId);
             if (infoMap != null && infoMap.size() > 0) {
                 String appId = com.mbridge.msdk.foundation.controller.a.e().h();
                 a_2 appSetting = b_2.a().b(appId);
@@ -334,7 +331,7 @@ public class RewardCampaignCache {
                         }
                         // Entries without a request id are never removed here.
                         if (info.e() + (timeout * 1000) < currentTimeMillis && !TextUtils.isEmpty(info.b())) {
-                            removeCampaignsByRequestId(str, info.b());
+                            removeCampaignsByRequestId(unitId, info.b());
                         }
                     }
                 }
@@ -345,20 +342,20 @@ public class RewardCampaignCache {
     }
 
     /**
-     * Keeps at most i entries by removing the first size entries in the order d(str) returns them.
-     * For example, 7 entries with i of 5 removes indices 0 and 1. If i is at least the count,
-     * nothing is removed.
+     * Keeps at most maxCount entries by removing the first size entries in the order d(unitId)
+     * returns them. For example, 7 entries with maxCount of 5 removes indices 0 and 1. If maxCount
+     * is at least the count, nothing is removed.
      */
-    public final void trimCampaigns(String str, int i) {
+    public final void trimCampaigns(String unitId, int maxCount) {
         try {
-            List<com.mbridge.msdk.foundation.entity.b> infos = this.campaignDb.d(str);
+            List<com.mbridge.msdk.foundation.entity.b> infos = this.campaignDb.d(unitId);
             if (infos != null && infos.size() > 0) {
                 // drop the oldest entries beyond the allowed count
-                int size = infos.size() - i;
+                int size = infos.size() - maxCount;
                 if (size > 0) {
-                    for (int i2 = 0; i2 < size; i2++) {
-                        removeCampaignsByRequestId(str, infos.get(i2).b());
-                        d.b(str, infos.get(i2).b());
+                    for (int i = 0; i < size; i++) {
+                        removeCampaignsByRequestId(unitId, infos.get(i).b());
+                        d.b(unitId, infos.get(i).b());
                     }
                 }
             }
@@ -371,27 +368,27 @@ public class RewardCampaignCache {
      * Synchronized on this instance, so deletions by request id do not overlap with cleanCampaigns
      * or notifyCampaigns.
      */
-    public final synchronized void removeCampaignsByRequestId(String str, String str2) {
+    public final synchronized void removeCampaignsByRequestId(String unitId, String requestId) {
         try {
-            this.campaignDb.c(str2, str);
+            this.campaignDb.c(requestId, unitId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void saveCampaigns(String str, String str2, List<CampaignEx> list) {
+    public final void saveCampaigns(String unitId, String requestId, List<CampaignEx> list) {
         try {
-            if (!TextUtils.isEmpty(str2) && list != null && list.size() > 0) {
-                this.campaignDb.a(list, str, str2, 0);
+            if (!TextUtils.isEmpty(requestId) && list != null && list.size() > 0) {
+                this.campaignDb.a(list, unitId, requestId, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final synchronized void cleanCampaigns(long j, String str) {
+    public final synchronized void cleanCampaigns(long time, String unitId) {
         try {
-            this.campaignDb.a(j, str);
+            this.campaignDb.a(time, unitId);
         } catch (Exception e) {
             e.printStackTrace();
             q.d(TAG, e.getMessage());
@@ -403,9 +400,8 @@ public class RewardCampaignCache {
      * call. Each campaign is passed as unit id, campaign id, request id notice and entry url
      * joined with "_".
      */
-    public final synchronized void notifyCampaigns(String str, int i) {
+    public final synchronized void notifyCampaigns(String unitId, int adType) {
         a_2 setting;
-        boolean z = false;
         try {
             String appId = com.mbridge.msdk.foundation.controller.a.e().h();
             a_2 appSetting = b_2.a().b(appId);
@@ -420,7 +416,7 @@ public class RewardCampaignCache {
             if (af == 0) {
                 return;
             }
-            List<CampaignEx> campaigns = this.campaignDb.b(str, i, af == 2);
+            List<CampaignEx> campaigns = this.campaignDb.b(unitId, adType, af == 2);
             if (campaigns != null && campaigns.size() > 0) {
                 for (CampaignEx campaignEx : campaigns) {
                     String requestIdNotice = campaignEx.getRequestIdNotice();
@@ -428,11 +424,7 @@ public class RewardCampaignCache {
                     com.mbridge.msdk.videocommon.a_2.b(campaignEx.getCampaignUnitId() + "_" + id + "_" + requestIdNotice + "_" + campaignEx.getCMPTEntryUrl());
                 }
             }
-            e db = this.campaignDb;
-            if (af == 2) {
-                z = true;
-            }
-            db.a(str, i, z);
+            this.campaignDb.a(unitId, adType, af == 2);
         } catch (Exception e) {
             q.d(TAG, e.getMessage());
         }
