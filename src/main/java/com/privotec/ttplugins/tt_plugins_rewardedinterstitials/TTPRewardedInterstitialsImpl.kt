@@ -70,7 +70,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
 
     private val mTestDevices: MutableList<String> = mutableListOf()
     private var mIlrdData: JSONObject
-    private var mEnabled = false;
+    private var mEnabled = false
 
     private val mAppInfo : TTPAppInfo
     private val mPopupMgr : PopupMgr?
@@ -90,7 +90,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
     private var mKey : String?  = null
 
     private var mStatus : CachingAdStatus
-    private var mApplicationInBG = false;
+    private var mApplicationInBG = false
 
     private val externalListener: TTPRewardedInterstitialsDelegate
 
@@ -107,7 +107,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
         Log.d("TTPRewardedInterImpl", "RewardedInterstitials starts.")
 
         mIlrdData = JSONObject()
-        mEnabled = true;
+        mEnabled = true
         mAppInfo = serviceMap.getService(TTPAppInfo::class.java)
         mPopupMgr = serviceMap.getService(PopupMgr::class.java)
         mPopupNotifier = serviceMap.getService(PopupNotifier::class.java)
@@ -115,7 +115,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
         mAnalytics = serviceMap.getService(Analytics::class.java)
         mAppsFlyer = serviceMap.getService(AppsFlyer::class.java)
         mSessionMgr = serviceMap.getService(TTPSessionMgr::class.java)
-        (serviceMap.getService(TTPAppLifeCycleMgr::class.java)).register(object :
+        serviceMap.getService(TTPAppLifeCycleMgr::class.java).register(object :
             AppLifeCycleOptionalListener {
 
             override fun onResume(sessionState: TTPSessionMgr.SessionState) {
@@ -128,9 +128,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
             // onResume restarts caching.
             override fun onPaused() {
                 mApplicationInBG = true
-                if (mTimer != null)
-
-                    mTimer?.cancel()
+                mTimer?.cancel()
                 mTimer = null
             }
 
@@ -219,7 +217,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
     private val rewardedInterstitialAdLoadCallback: RewardedInterstitialAdLoadCallback =
         object : RewardedInterstitialAdLoadCallback() {
             override fun onAdLoaded(rewardedInterstitialAd: RewardedInterstitialAd) {
-                val adapter = rewardedInterstitialAd.getResponseInfo().mediationAdapterClassName
+                val adapter = rewardedInterstitialAd.responseInfo.mediationAdapterClassName
                 mAdNetwork = TTPUtils.convertAdMobMedName(adapter)
                 Log.d("TTPRewardedInterImpl", ": onRewardedInterstitialAdLoaded:adNetwork=$mAdNetwork")
                 TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl:onRewardedInterstitialAdLoaded:adNetwork=$mAdNetwork")
@@ -296,12 +294,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
                 // foreground. Any earlier timer is cancelled first, so at most one retry is
                 // pending. onPaused cancels it, and onResume calls handleCaching instead.
                 if (!mApplicationInBG) {
-                    val oldTimer = mTimer
-                    if (oldTimer != null) {
-                        oldTimer.cancel()
-                    }
-                    mTimer = null
-
+                    mTimer?.cancel()
                     mTimer = Timer()
                     mTimer?.schedule(object : TimerTask() {
                         override fun run() {
@@ -624,7 +617,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
         val eventName = if (isReward) "Rewarded Interstitials Reward Achieved" else "Rewarded Interstitials View"
 
         if (isReward) rewardCounter++ else viewCounter++
-        val counter = (if (isReward) rewardCounter else viewCounter)
+        val counter = if (isReward) rewardCounter else viewCounter
         val timesPerSession = if (counter >= 10) "10+" else "$counter"
         try {
             val params = JSONObject().apply {
@@ -648,7 +641,7 @@ internal class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.Servic
                 put("Unique Ad ID",mAdId ?: "NA")
                 put("location", mLocation ?: "NA")
             }
-            mAnalytics?.logEvent(1L, eventName, params1, false, true);
+            mAnalytics?.logEvent(1L, eventName, params1, false, true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
